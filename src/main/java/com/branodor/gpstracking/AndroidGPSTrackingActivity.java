@@ -36,7 +36,7 @@ public class AndroidGPSTrackingActivity extends Activity {
 	Button btnnewrpt; 
 	Button btnrptloct; 
 	Button btnlistrpt; 
-	private static final String PROPERTY_APP_VERSION = "appVersion";
+	static final String PROPERTY_APP_VERSION = "appVersion";
 	private static String SOAP_ACTION = "http://tempuri.org/GetReportData"; // action for report list
 	private static String SOAP_ACTION2 = "http://tempuri.org/GetReportLocation"; // action for report location
 	private static String SOAP_ACTION3 = "http://tempuri.org/UDetails"; // action for username
@@ -53,7 +53,7 @@ public class AndroidGPSTrackingActivity extends Activity {
 	private Context context;
     private String regname;
     private String regmail;
-    private String URL = "http://reports.example:8080/ReportSys/Service.asmx?WSDL";
+    private String URL = Globals.WS_URL;
 
     /** Called when the activity is first created. */
     @Override
@@ -308,6 +308,7 @@ public class AndroidGPSTrackingActivity extends Activity {
 	    
 	    Globals g = Globals.getInstance();
 	    g.setRegId(registrationId);
+	    g.setReporter(regname);
 	    
 	    return registrationId;
 	}
@@ -316,7 +317,7 @@ public class AndroidGPSTrackingActivity extends Activity {
 	 * This looks up the app's own package, which is expected to exist, so a lookup failure is
 	 * rethrown unchecked.
 	 */
-	private static int getAppVersion(Context context) {
+	static int getAppVersion(Context context) {
 	    try {
 	        PackageInfo packageInfo = context.getPackageManager()
 	                .getPackageInfo(context.getPackageName(), 0);

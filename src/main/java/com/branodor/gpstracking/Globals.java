@@ -7,14 +7,14 @@ package com.branodor.gpstracking;
 public class Globals {
 	
 	public static final String TAG = "ADUAN MOBILE @ PBT LITE";
-	public static final String PREFS_PROPERTY_REG_ID = "";
-	public static final String PROPERTY_REG_USER = "";
-	public static final String PROPERTY_REG_EMAIL = "";
+	public static final String PREFS_PROPERTY_REG_ID = "registration_id";
+	public static final String PROPERTY_REG_USER = "reg_user";
+	public static final String PROPERTY_REG_EMAIL = "reg_email";
 	public static final String GCM_SENDER_ID = "YOUR_GCM_SENDER_ID"; // Place here your Google project id	
 
 	public static final String PREFS_NAME = "ADUAN MOBILE @ PBT LITE";
 
-	public static final String WS_URL = "http://reports.example:8080/ReportSys/Service.asmx?WSDL";
+	public static final String WS_URL = System.getProperty("ws.url", "http://reports.example:8080/ReportSys/Service.asmx?WSDL");
 
     /**
      * 60 * 60 * 24 * 28 = 2,419,200 seconds, which is 28 days. The cast makes the product long.

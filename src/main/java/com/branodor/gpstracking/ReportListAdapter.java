@@ -48,7 +48,7 @@ public class ReportListAdapter extends Activity implements AdapterView.OnItemCli
     String[] data = new String[0];
     ListView listView ;    
     List<RowItem> rowItems;
-    private String URL = "http://reportsys.example:8080/ReportSys/Service.asmx?WSDL";
+    private String URL = Globals.WS_URL;
     
 
     String x = " ";
@@ -168,7 +168,7 @@ public class ReportListAdapter extends Activity implements AdapterView.OnItemCli
                 startActivity(nextScreen);
             }
         }
-    }.execute(null);
+    }.execute((Void[]) null);
     }
     /**
      * Splits the first r records of s into the static report field arrays.

@@ -193,7 +193,7 @@ public class maps extends FragmentActivity implements GooglePlayServicesClient.C
 						}
 					}
 
-				}.execute(null);
+				}.execute((Void[]) null);
 			}
 		});
 	}
@@ -472,7 +472,7 @@ public class maps extends FragmentActivity implements GooglePlayServicesClient.C
 					}
 				}
 
-			}.execute(null);
+			}.execute((Void[]) null);
 
 		}
 	}

@@ -67,7 +67,7 @@ public class reportsmap extends FragmentActivity implements
 	   private static String SOAP_ACTION = "http://tempuri.org/PenDetails";
 	   private static String NAMESPACE = "http://tempuri.org/";
        private static String METHOD_NAME = "PenDetails";
-       private String URL ="http://reports.example:8080/ReportSys/Service.asmx?WSDL";
+       private String URL = Globals.WS_URL;
        
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -1,0 +1,21 @@
+/*
+ * Stand-in for Google Cloud Messaging, a sign-in and messaging service that is not rebuilt here:
+ * register() hands out a fresh registration id.
+ */
+package com.google.android.gms.gcm;
+
+import android.content.Context;
+
+import java.io.IOException;
+import java.util.UUID;
+
+public class GoogleCloudMessaging {
+
+    public static GoogleCloudMessaging getInstance(Context context) {
+        return new GoogleCloudMessaging();
+    }
+
+    public String register(String... senderIds) throws IOException {
+        return UUID.randomUUID().toString();
+    }
+}

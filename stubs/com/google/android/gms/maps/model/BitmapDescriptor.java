@@ -1,0 +1,14 @@
+/*
+ * Stand-in for Google Maps' BitmapDescriptor, which no registry here serves: a default marker
+ * of one hue.
+ */
+package com.google.android.gms.maps.model;
+
+public final class BitmapDescriptor {
+
+    public final float hue;
+
+    BitmapDescriptor(float hue) {
+        this.hue = hue;
+    }
+}

@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the ksoap2-android library's SoapEnvelope, which no registry here serves:
+ * the envelope of a SOAP call, holding the request that goes out and the answer that comes back.
+ */
+package org.ksoap2;
+
+public class SoapEnvelope {
+
+    /** SOAP 1.1, written as 110 by callers that give the number. */
+    public static final int VER11 = 110;
+
+    public final int version;
+    /** The request, a serialization.SoapObject. */
+    public Object bodyOut;
+    /** The answer element, a serialization.SoapObject. */
+    public Object bodyIn;
+
+    public SoapEnvelope(int version) {
+        this.version = version;
+    }
+}
