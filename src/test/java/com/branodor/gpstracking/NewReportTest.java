@@ -9,15 +9,22 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
+import java.io.File;
+import java.io.FileOutputStream;
+
 import org.junit.Test;
 import org.ksoap2.serialization.SoapObject;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 public class NewReportTest extends AppTest {
 
@@ -38,6 +45,12 @@ public class NewReportTest extends AppTest {
         deviceAt(4.85, 100.74);
         click(report, R.id.gpslatt);
         return next(report);
+    }
+
+    private void pickIn(NewReport report, String locality) throws Exception {
+        maps picker = picker(report);
+        town(locality);
+        click(picker, R.id.okmap);
     }
 
     @Test
@@ -86,9 +99,7 @@ public class NewReportTest extends AppTest {
     @Test
     public void filedReportWithRotatedPhotoComesBackFromTheService() throws Exception {
         NewReport report = newReport(R.id.btnpaip);
-        maps picker = picker(report);
-        town("Taiping");
-        click(picker, R.id.okmap);
+        pickIn(report, "Taiping");
         click(report, R.id.btnCapturePicture);
         Intent camera = shadowOf(report).getNextStartedActivity();
         shadowOf(report).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", picture(64, 48)));
@@ -110,14 +121,37 @@ public class NewReportTest extends AppTest {
     }
 
     @Test
-    public void emptyDetailsAreRefusedAndNothingIsSent() throws Exception {
+    public void galleryPhotoIsPreviewed() throws Exception {
+        NewReport report = newReport(R.id.btnlampu);
+        File file = new File(report.getCacheDir(), "gambar.jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            picture(32, 24).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        click(report, R.id.btnLoadPicture);
+        Intent gallery = shadowOf(report).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, gallery.getAction());
+        shadowOf(report).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        Bitmap shown = ((BitmapDrawable) ((ImageView) report.findViewById(R.id.imgPreview)).getDrawable()).getBitmap();
+        assertEquals(32, shown.getWidth());
+    }
+
+    @Test
+    public void reportWithoutLocationOrDetailsOrServiceIsNotSent() throws Exception {
         NewReport report = newReport(R.id.btnlain);
-        maps picker = picker(report);
-        town("Selama");
-        click(picker, R.id.okmap);
+        ((EditText) report.findViewById(R.id.repdetails)).setText("Sampah");
+        click(report, R.id.btnSaveRep);
+        assertEquals("Sila pilih lokasi aduan", alertMessage());
+
+        pickIn(report, "Selama");
+        ((EditText) report.findViewById(R.id.repdetails)).setText(" ");
         click(report, R.id.btnSaveRep);
         assertEquals("Sila isi butiran aduan", alertMessage());
-        assertFalse(report.isFinishing());
         assertEquals("", call("GetReportData"));
+
+        ((EditText) report.findViewById(R.id.repdetails)).setText("Sampah");
+        service.stop();
+        click(report, R.id.btnSaveRep);
+        assertEquals("Aduan gagal dihantar, sila cuba lagi", ShadowToast.getTextOfLatestToast());
+        assertFalse(report.isFinishing());
     }
 }

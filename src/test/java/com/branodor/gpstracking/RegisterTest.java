@@ -30,6 +30,7 @@ public class RegisterTest extends AppTest {
         assertTrue(reg.isFinishing());
         assertEquals("Ali bin Abu", prefs().getString(Globals.PROPERTY_REG_USER, ""));
         assertEquals("ali@example.com", prefs().getString(Globals.PROPERTY_REG_EMAIL, ""));
+        assertEquals(4, prefs().getAll().size()); // id, name, e-mail and version each under its own key
 
         AndroidGPSTrackingActivity again = next(reg);
         assertEquals(prefs().getString(Globals.PREFS_PROPERTY_REG_ID, ""), Globals.getInstance().getRegId());
