@@ -9,13 +9,11 @@ public class SoapEnvelope {
     /** SOAP 1.1, written as 110 by callers that give the number. */
     public static final int VER11 = 110;
 
-    public final int version;
     /** The request, a serialization.SoapObject. */
     public Object bodyOut;
     /** The answer element, a serialization.SoapObject. */
     public Object bodyIn;
 
     public SoapEnvelope(int version) {
-        this.version = version;
     }
 }
