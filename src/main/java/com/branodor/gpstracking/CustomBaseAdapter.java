@@ -15,7 +15,7 @@ import java.util.List;
 
 /**
  * Shows each RowItem of the report list in R.layout.list_item, with its Base64 photo as the icon.
- * A row with no photo decodes to no bitmap and shows no icon.
+ * A row with no photo, or with one that is not Base64, shows no icon.
  */
 public class CustomBaseAdapter extends BaseAdapter {
 	Context context;
@@ -49,8 +49,13 @@ public class CustomBaseAdapter extends BaseAdapter {
 		((TextView) convertView.findViewById(R.id.laddress)).setText(rowItem.getadd());
 		((TextView) convertView.findViewById(R.id.ldesc)).setText(rowItem.getDesc());
 
-		byte[] photo = Base64.decode(rowItem.getImages(), Base64.DEFAULT);
-		Bitmap icon = BitmapFactory.decodeByteArray(photo, 0, photo.length);
+		Bitmap icon = null;
+		try {
+			byte[] photo = Base64.decode(rowItem.getImages(), Base64.DEFAULT);
+			icon = BitmapFactory.decodeByteArray(photo, 0, photo.length);
+		} catch (IllegalArgumentException e) {
+			e.printStackTrace();
+		}
 		((ImageView) convertView.findViewById(R.id.icon)).setImageBitmap(icon);
 		return convertView;
 	}

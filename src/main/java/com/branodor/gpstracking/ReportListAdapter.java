@@ -133,6 +133,7 @@ public class ReportListAdapter extends Activity implements AdapterView.OnItemCli
 			
         @Override
         protected Void doInBackground(Void... arg0) {
+	        	datarpt = null;
 	        	try {
 	        		 SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);                
 	        		 request.addProperty("id", rpid);
@@ -161,11 +162,16 @@ public class ReportListAdapter extends Activity implements AdapterView.OnItemCli
         }
         @Override
         protected void onPostExecute(Void result) {
-            // The next screen opens only when the dialog exists.
+            // The next screen opens only when the dialog exists and the call gave a report;
+            // datarpt stays null otherwise.
             if (pd != null) {
                 pd.dismiss();
-                Intent nextScreen = new Intent(getApplicationContext(), viewreport.class);
-                startActivity(nextScreen);
+                if (datarpt == null) {
+                    Toast.makeText(getApplicationContext(), "Failed to load record", Toast.LENGTH_SHORT).show();
+                } else {
+                    Intent nextScreen = new Intent(getApplicationContext(), viewreport.class);
+                    startActivity(nextScreen);
+                }
             }
         }
     }.execute((Void[]) null);

@@ -10,6 +10,7 @@ import android.location.Location;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageButton;
@@ -29,6 +30,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
 import java.util.Locale;
 
@@ -42,12 +44,15 @@ public class maps extends FragmentActivity implements GooglePlayServicesClient.C
 		GoogleMap.OnMyLocationChangeListener {
 
 	/**
-	 * Created once by setUpLocationClientIfNeeded and connected in onCreate. onConnected reads the
-	 * last known fix from it, and onPause disconnects it.
+	 * Created once by setUpLocationClientIfNeeded and connected in onCreate, and again in onResume
+	 * while no fix has been read. onConnected reads the last known fix from it, and onPause
+	 * disconnects it.
 	 */
 	private LocationClient mLocationClient;
 	private Location mCurrentLocation;
 	private final static int CONNECTION_FAILURE_RESOLUTION_REQUEST = 9000;
+	/** How many times an address lookup is tried before it counts as not found. */
+	private final static int GEOCODER_TRIES = 3;
 	/**
 	 * Set to 1 only when the lookup accepts an address. onPostExecute reads it to choose between
 	 * saving and finishing or showing showResultDlg.
@@ -74,7 +79,7 @@ public class maps extends FragmentActivity implements GooglePlayServicesClient.C
 		setContentView(R.layout.maps);
 		setUpMapIfNeeded();
 		setUpLocationClientIfNeeded();
-		mLocationClient.connect();
+		if (map != null) mLocationClient.connect();
 
 		// Clears the stored map result when the screen opens, so a caller sees empty values unless
 		// a lookup below succeeds.
@@ -113,13 +118,15 @@ public class maps extends FragmentActivity implements GooglePlayServicesClient.C
 					@Override
 					protected Void doInBackground(Void... arg0) {
 						boolean t = false;
-						if (latti == "" || longi == "") {
+						int tries = 0;
+						if (TextUtils.isEmpty(latti) || TextUtils.isEmpty(longi)) {
 							address = "Pilih lokasi dari Google Map >>>";
 							addfound = 0;
 						} else {
-							// Repeats the lookup until a non-empty list comes back. An empty list
-							// or an exception leaves t false and goes round again.
-							while (t == false) {
+							// Repeats the lookup until a non-empty list comes back, at most
+							// GEOCODER_TRIES times. An empty list or an exception leaves t false
+							// and goes round again.
+							while (t == false && tries++ < GEOCODER_TRIES) {
 								try {
 									Geocoder g = new Geocoder(
 											getApplicationContext(),
@@ -218,6 +225,10 @@ public class maps extends FragmentActivity implements GooglePlayServicesClient.C
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// onPause disconnected the client; connect it again while no fix has been read.
+		if (map != null && mCurrentLocation == null) {
+			mLocationClient.connect();
+		}
 	}
 
 	private void setUpMapIfNeeded() {
@@ -227,6 +238,13 @@ public class maps extends FragmentActivity implements GooglePlayServicesClient.C
 			// Try to obtain the map from the SupportMapFragment.
 			map = ((SupportMapFragment) getSupportFragmentManager()
 					.findFragmentById(R.id.map)).getMap();
+			// Check if we were successful in obtaining the map.
+			if (map == null) {
+
+				Toast.makeText(this, "Google Maps not available",
+						Toast.LENGTH_LONG).show();
+				return;
+			}
 			// Turning on the my-location layer is what makes the map call onMyLocationChange with
 			// the first fix.
 			map.setMyLocationEnabled(true);
@@ -234,13 +252,6 @@ public class maps extends FragmentActivity implements GooglePlayServicesClient.C
 
 			map.setOnMarkerClickListener(this);
 			map.setOnMarkerDragListener(this);
-
-			// Check if we were successful in obtaining the map.
-			if (map == null) {
-
-				Toast.makeText(this, "Google Maps not available",
-						Toast.LENGTH_LONG).show();
-			}
 		}
 	}
 
@@ -259,6 +270,10 @@ public class maps extends FragmentActivity implements GooglePlayServicesClient.C
 		longi = Double.toString(lastKnownLocation.getLongitude());
 		// Lets a tap on the marker's info window start the same lookup as the OK button.
 		map.setOnInfoWindowClickListener(this);
+		// A fix from onConnected after the map's own first fix replaces its marker.
+		if (myMarker != null) {
+			myMarker.remove();
+		}
 		myMarker = map.addMarker(new MarkerOptions()
 				.position(myLaLn)
 				.title("Koordinat Lokasi")
@@ -402,11 +417,12 @@ public class maps extends FragmentActivity implements GooglePlayServicesClient.C
 				@Override
 				protected Void doInBackground(Void... arg0) {
 					boolean t = false;
+					int tries = 0;
 					if (latti == "" || longi == "") {
 						address = "Pilih lokasi dari Google Map >>>";
 						addfound = 0;
 					} else {
-						while (t == false) {
+						while (t == false && tries++ < GEOCODER_TRIES) {
 							try {
 								Geocoder g = new Geocoder(
 										getApplicationContext(),
@@ -484,10 +500,11 @@ public class maps extends FragmentActivity implements GooglePlayServicesClient.C
 		// Unlike the OK flow, any non-empty result is accepted here with no locality check, and
 		// addfound is set to 1.
 		boolean t = false;
-		if (lati == "" || longi == "") {
+		int tries = 0;
+		if (TextUtils.isEmpty(lati) || TextUtils.isEmpty(longi)) {
 			return "Pilih lokasi dari Google Map >>>";
 		} else {
-			while (t == false) {
+			while (t == false && tries++ < GEOCODER_TRIES) {
 				try {
 					Geocoder g = new Geocoder(getApplicationContext(),
 							Locale.getDefault());
@@ -527,9 +544,9 @@ public class maps extends FragmentActivity implements GooglePlayServicesClient.C
 					Locale.getDefault());
 			toPosition = marker.getPosition();
 
-			DecimalFormat df = new DecimalFormat("#.#####");
+			DecimalFormat df = new DecimalFormat("#.#####", DecimalFormatSymbols.getInstance(Locale.US));
 			ltd = Double.parseDouble(df.format(toPosition.latitude));
-			df = new DecimalFormat("###.#####");
+			df = new DecimalFormat("###.#####", DecimalFormatSymbols.getInstance(Locale.US));
 			lgt = Double.parseDouble(df.format(toPosition.longitude));
 
 			List<Address> addresses = g.getFromLocation(ltd, lgt, 1);
@@ -565,10 +582,10 @@ public class maps extends FragmentActivity implements GooglePlayServicesClient.C
 		toPosition = marker.getPosition();
 		// Rounds to seven decimals, for example 100.73612345678 becomes 100.7361235. The rounded
 		// values become latti and longi and the snippet text.
-		DecimalFormat df = new DecimalFormat("#.#######");
+		DecimalFormat df = new DecimalFormat("#.#######", DecimalFormatSymbols.getInstance(Locale.US));
 		ltd = Double.parseDouble(df.format(toPosition.latitude));
 		latti = Double.toString(ltd);
-		df = new DecimalFormat("###.#######");
+		df = new DecimalFormat("###.#######", DecimalFormatSymbols.getInstance(Locale.US));
 		lgt = Double.parseDouble(df.format(toPosition.longitude));
 		longi = Double.toString(lgt);
 

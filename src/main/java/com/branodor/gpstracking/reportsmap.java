@@ -83,11 +83,11 @@ public class reportsmap extends FragmentActivity implements
         // A non-null ltd selects the single-report mode. The home button checks the same test.
         if(ltd!=null){ 
         	setUpMapIfNeeded();
-        	ShowRptLoc(ltd,lgt);
+        	if(map!=null){ ShowRptLoc(ltd,lgt); }
         }else{
         	setUpMapIfNeeded();
         	setUpLocationClientIfNeeded();
-        	mLocationClient.connect(); 
+        	if(map!=null){ mLocationClient.connect(); }
         }
         
         //###########      HOME BUTTON FUNCTION     ########### ###########      //
@@ -112,13 +112,14 @@ public class reportsmap extends FragmentActivity implements
         if (map == null) {
             map = ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.rptmap))
                     .getMap();
+            if (map == null) {
+                Toast.makeText(this, "Google maps not available", Toast.LENGTH_LONG).show();
+                return;
+            }
             // The listeners are set only once, because the outer null check skips this block on
             // later calls.
             map.setMyLocationEnabled(true);
             map.setOnMarkerClickListener(this);
-            if (map == null) {
-                Toast.makeText(this, "Google maps not available", Toast.LENGTH_LONG).show();
-            }
         }
     }
     private void ShowRptLoc(Double lat,Double log){
@@ -147,6 +148,15 @@ public class reportsmap extends FragmentActivity implements
         super.onPause();
         if (mLocationClient != null) {
             mLocationClient.disconnect();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // onPause disconnected the client; connect it again until the reports have been drawn.
+        if (map != null && mLocationClient != null && mCurrentLocation == null) {
+            mLocationClient.connect();
         }
     }
 
@@ -326,6 +336,7 @@ public class reportsmap extends FragmentActivity implements
 			}
 			@Override
             protected Void doInBackground(Void... arg0) {
+				datarpt = null;
 				try {
 					 
 		               SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
@@ -360,13 +371,16 @@ public class reportsmap extends FragmentActivity implements
 			}
 			 @Override
 		     protected void onPostExecute(Void result){
-				 // viewreport opens even if the call failed. Globals is then left with whatever
-				 // report text it held before.
+				 // viewreport opens only when the call gave a report; datarpt stays null otherwise.
 				 if (pd!=null) {
 			    	   pd.dismiss(); 
-		    	   //Show NEXT PAGE (DATA)
-		    	   Intent nextScreen = new Intent(getApplicationContext(), viewreport.class);
-		           startActivity(nextScreen);
+			    	   if(datarpt==null){
+			    		   Toast.makeText(getApplicationContext(), "Failed to load record", Toast.LENGTH_SHORT).show();
+			    	   }else{
+			    		   //Show NEXT PAGE (DATA)
+			    		   Intent nextScreen = new Intent(getApplicationContext(), viewreport.class);
+			    		   startActivity(nextScreen);
+			    	   }
 			 	} 
 			 }
 		}.execute((Void[]) null);

@@ -128,7 +128,7 @@ public class viewreport extends Activity {
 	        Bitmap bitmap = Bitmap.createScaledBitmap(decodedByte, 300, 240, true);
 			pic.setImageBitmap(bitmap);
 			
-		}catch(NullPointerException e){
+		}catch(Exception e){
 			e.printStackTrace();
 		}
     }

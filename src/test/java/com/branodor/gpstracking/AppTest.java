@@ -57,10 +57,11 @@ import reportsys.ReportService;
 public abstract class AppTest {
     ReportService service;
 
-    /** Answers every reverse lookup with the address a test sets. */
+    /** Answers every reverse lookup with the address a test sets; fails a lookup that repeats without end. */
     @Implements(Geocoder.class)
     public static class TownGeocoder {
         static List<Address> answer = new ArrayList<Address>();
+        static int lookups;
 
         @Implementation
         protected static boolean isPresent() {
@@ -69,12 +70,25 @@ public abstract class AppTest {
 
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            if (++lookups > 10) {
+                throw new AssertionError("the address lookup does not end");
+            }
             return answer;
+        }
+    }
+
+    /** Map services that are unavailable: the map fragment hands out no map. */
+    @Implements(SupportMapFragment.class)
+    public static class NoMap {
+        @Implementation
+        public GoogleMap getMap() {
+            return null;
         }
     }
 
     @Before
     public void startService() throws Exception {
+        TownGeocoder.lookups = 0;
         service = new ReportService(new URL(Globals.WS_URL).getPort());
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         java.lang.reflect.Field instance = Globals.class.getDeclaredField("instance");

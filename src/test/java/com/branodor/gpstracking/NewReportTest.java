@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -20,10 +21,16 @@ import com.google.android.gms.maps.model.Marker;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.ksoap2.serialization.SoapObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class NewReportTest extends AppTest {
@@ -85,7 +92,13 @@ public class NewReportTest extends AppTest {
         assertEquals("", Globals.getInstance().getMapLtd());
 
         GoogleMap map = map(picker, R.id.map);
-        map.dragMarker(map.getMarkers().get(0), new LatLng(4.8612345678, 100.7512345678));
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY); // writes decimals with a comma
+        try {
+            map.dragMarker(map.getMarkers().get(0), new LatLng(4.8612345678, 100.7512345678));
+        } finally {
+            Locale.setDefault(before);
+        }
         Marker moved = map.getMarkers().get(0);
         assertEquals(1, map.getMarkers().size());
         town("Kamunting");
@@ -94,6 +107,40 @@ public class NewReportTest extends AppTest {
         assertTrue(picker.isFinishing());
         assertEquals("4.8612346", Globals.getInstance().getMapLtd());
         assertEquals("100.7512346", Globals.getInstance().getMapLgt());
+    }
+
+    @Test
+    public void lookupThatFindsNothingEndsInTheOutsideDialog() throws Exception {
+        maps picker = picker(newReport(R.id.btnjalan));
+        TownGeocoder.answer = List.of();
+        click(picker, R.id.okmap);
+        assertEquals("Lokasi berada di luar Daerah Larut Matang Dan Selama", alertMessage());
+        GoogleMap map = map(picker, R.id.map);
+        ShadowAlertDialog.reset();
+        map.clickInfoWindow(map.getMarkers().get(0));
+        shadowOf(picker.getMainLooper()).idle();
+        assertEquals("Lokasi berada di luar Daerah Larut Matang Dan Selama", alertMessage());
+        assertFalse(picker.isFinishing());
+    }
+
+    @Test
+    public void pickerPausedBeforeItConnectsStillPlacesTheMarker() throws Exception {
+        NewReport report = newReport(R.id.btnjalan);
+        deviceAt(4.85, 100.74);
+        click(report, R.id.gpslatt);
+        ActivityController<maps> picker = Robolectric.buildActivity(maps.class, shadowOf(report).getNextStartedActivity())
+                .create().start().resume();
+        picker.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, map(picker.get(), R.id.map).getMarkers().size());
+    }
+
+    @Test
+    @Config(shadows = NoMap.class)
+    public void pickerWithoutMapsSaysSoAndStays() throws Exception {
+        maps picker = picker(newReport(R.id.btnjalan));
+        assertTrue(ShadowToast.showedToast("Google Maps not available"));
+        assertFalse(picker.isFinishing());
     }
 
     @Test

@@ -2,11 +2,13 @@ package com.branodor.gpstracking;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
@@ -22,6 +24,9 @@ import com.google.android.gms.maps.model.Marker;
 import org.junit.Test;
 import org.ksoap2.serialization.SoapObject;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 public class ReportsTest extends AppTest {
 
@@ -46,9 +51,10 @@ public class ReportsTest extends AppTest {
     public void listShowsTheServiceReports() throws Exception {
         saveReport("1", "4.85", "100.74", "Jalan berlubang", jpeg(picture(64, 48)));
         saveReport("3", "4.86", "100.75", "Pokok tumbang", "");
+        saveReport("5", "4.87", "100.76", "Sampah", "bukan=gambar");
         ReportListAdapter list = list();
         ListView rows = (ListView) list.findViewById(R.id.list);
-        assertEquals(2, rows.getAdapter().getCount());
+        assertEquals(3, rows.getAdapter().getCount());
 
         View first = rows.getAdapter().getView(0, null, rows);
         assertEquals("1", text(first, R.id.lrepid));
@@ -59,6 +65,7 @@ public class ReportsTest extends AppTest {
         View second = rows.getAdapter().getView(1, null, rows);
         assertEquals("Pokok tumbang", text(second, R.id.ldesc));
         assertNull(icon(second));
+        assertNull(icon(rows.getAdapter().getView(2, null, rows)));
     }
 
     @Test
@@ -108,6 +115,49 @@ public class ReportsTest extends AppTest {
         viewreport report = next(reportsMap);
         assertEquals("2", text(report, R.id.idreport));
         assertEquals("Paip bocor", text(report, R.id.tvdetails));
+    }
+
+    @Test
+    public void reportIsNotOpenedWhenTheServiceFailsToGiveIt() throws Exception {
+        saveReport("1", "4.85", "100.74", "Jalan berlubang", "");
+        ReportListAdapter list = list();
+        reportsmap reportsMap = reportsMap();
+        shadowOf((ListView) list.findViewById(R.id.list)).performItemClick(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(shadowOf(list).getNextStartedActivity());
+        service.stop();
+        shadowOf((ListView) list.findViewById(R.id.list)).performItemClick(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(list).getNextStartedActivity());
+        assertEquals("Failed to load record", ShadowToast.getTextOfLatestToast());
+
+        GoogleMap map = map(reportsMap, R.id.rptmap);
+        map.clickInfoWindow(map.getMarkers().get(0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(reportsMap).getNextStartedActivity());
+    }
+
+    @Test
+    public void reportsMapPausedBeforeItConnectsStillDrawsTheReports() throws Exception {
+        saveReport("1", "4.85", "100.74", "Jalan berlubang", "");
+        deviceAt(4.85, 100.74);
+        AndroidGPSTrackingActivity home = home();
+        click(home, R.id.btnrptloct);
+        ActivityController<reportsmap> reportsMap = Robolectric.buildActivity(reportsmap.class,
+                shadowOf(home).getNextStartedActivity()).create().start().resume();
+        reportsMap.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, map(reportsMap.get(), R.id.rptmap).getMarkers().size());
+    }
+
+    @Test
+    @Config(shadows = NoMap.class)
+    public void reportsMapWithoutMapsSaysSoAndStays() throws Exception {
+        reportsmap all = reportsMap();
+        reportsmap spot = Robolectric.buildActivity(reportsmap.class,
+                new Intent().putExtra("RptLtd", "4.87").putExtra("RptLgt", "100.76")).setup().get();
+        assertTrue(ShadowToast.showedToast("Google maps not available"));
+        assertFalse(all.isFinishing() || spot.isFinishing());
     }
 
     @Test
@@ -173,6 +223,12 @@ public class ReportsTest extends AppTest {
         assertEquals("02/12/2026", text(report, R.id.tvdate));
         assertEquals("GPS: 4.85, 100.74 \r\nSimpang", text(report, R.id.tvloct));
         assertEquals(View.VISIBLE, report.findViewById(R.id.rptpic).getVisibility());
+        assertNull(((ImageView) report.findViewById(R.id.rptpic)).getDrawable());
+
+        Globals.getInstance().setRpt("PenDetailsResult{reportid=10; rstatus=Baru; rdate=; rlatti=4.85; rlongi=100.74; "
+                + "raddress=Simpang; rdetails=Paip pecah; rname=Siti; rtype=4; }");
+        report = Robolectric.buildActivity(viewreport.class).setup().get();
+        assertEquals("10", text(report, R.id.idreport));
         assertNull(((ImageView) report.findViewById(R.id.rptpic)).getDrawable());
     }
 }

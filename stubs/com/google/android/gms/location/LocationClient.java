@@ -1,7 +1,8 @@
 /*
  * Stand-in for Google Play services' LocationClient, which no registry here serves.
- * connect() calls back onConnected on the main thread; the last fix is the newest one that
- * Android's LocationManager knows.
+ * connect() calls back onConnected on the main thread, unless the client is connecting or
+ * connected already or disconnect() comes first; the last fix is the newest one that Android's
+ * LocationManager knows.
  */
 package com.google.android.gms.location;
 
@@ -16,25 +17,33 @@ import com.google.android.gms.common.GooglePlayServicesClient;
 public class LocationClient implements GooglePlayServicesClient {
 
     private final Context context;
-    private final ConnectionCallbacks callbacks;
+    private final Handler main = new Handler(Looper.getMainLooper());
+    private final Runnable callBack;
+    /** Connecting or connected. */
+    private boolean connected;
 
-    public LocationClient(Context context, ConnectionCallbacks callbacks,
+    public LocationClient(Context context, final ConnectionCallbacks callbacks,
             OnConnectionFailedListener failedListener) {
         this.context = context;
-        this.callbacks = callbacks;
+        callBack = new Runnable() {
+            public void run() {
+                callbacks.onConnected(null);
+            }
+        };
     }
 
     @Override
     public void connect() {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            public void run() {
-                callbacks.onConnected(null);
-            }
-        });
+        if (!connected) {
+            connected = true;
+            main.post(callBack);
+        }
     }
 
     @Override
     public void disconnect() {
+        connected = false;
+        main.removeCallbacks(callBack);
     }
 
     public Location getLastLocation() {
