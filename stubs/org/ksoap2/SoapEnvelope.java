@@ -6,7 +6,7 @@ package org.ksoap2;
 
 public class SoapEnvelope {
 
-    /** SOAP 1.1, written as 110 by callers that give the number. */
+    /** SOAP 1.1. */
     public static final int VER11 = 110;
 
     /** The request, a serialization.SoapObject. */

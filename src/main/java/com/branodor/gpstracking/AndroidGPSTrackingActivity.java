@@ -20,6 +20,7 @@ import com.google.android.gms.gcm.GoogleCloudMessaging;
 
 import java.util.List;
 
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
@@ -151,7 +152,7 @@ public class AndroidGPSTrackingActivity extends Activity {
 	   				
     		   	//Specify the soap envelope
                  SoapSerializationEnvelope envelope =
-                     new SoapSerializationEnvelope(110);	//SOAP1.1 = 110,	SOAP1.2 = 120
+                     new SoapSerializationEnvelope(SoapEnvelope.VER11);
                  envelope.setOutputSoapObject(request);
                  // Makes ksoap2 encode the request in the form expected by an ASP.NET .asmx
                  // service.
@@ -217,7 +218,7 @@ public class AndroidGPSTrackingActivity extends Activity {
 
     		   	//Specify the soap envelope
                  SoapSerializationEnvelope envelope =
-                     new SoapSerializationEnvelope(110);	//SOAP1.1 = 110,	SOAP1.2 = 120
+                     new SoapSerializationEnvelope(SoapEnvelope.VER11);
                  envelope.setOutputSoapObject(request);
                  envelope.dotNet = true;
                  try{
