@@ -183,7 +183,6 @@ public class ReportListAdapter extends Activity implements AdapterView.OnItemCli
 	public void popDataArray(String[] s, int r){
 		String res = "";
         // Only the first r entries of s are read, so s must hold at least r records.
-        String[] categories = new String[r];
         repid = new String[r];
     	repdate = new String[r];
     	repgps = new String[r];
@@ -193,9 +192,8 @@ public class ReportListAdapter extends Activity implements AdapterView.OnItemCli
     	reptype = new String[r];
     	repimg = new String[r];
     	repstatus = new String[r];
-        for (int i = 0; i < categories.length; i++) {
-        	categories[i] = s[i].toString();
-        	res = categories[i].toString(); 
+        for (int i = 0; i < r; i++) {
+        	res = s[i];
         	// Each field runs from the end of its key to the first ';' after that key; the added
         	// offset is the key length, e.g. "rdate=" adds 6.
         	repid[i] = res.substring(res.indexOf("reportid=")+9, res.indexOf(";", res.indexOf("reportid=")));

@@ -258,16 +258,14 @@ public class reportsmap extends FragmentActivity implements
      * arrays, so it discards any earlier load.
      */
     public void popDataArray(String[] s,int r){
-  		String[] categories = new String[r];
   		reptype = new String[r];  
   		replat = new String[r];  
   		replog = new String[r];  
         repdetails = new String[r]; 
         repstatus = new String[r]; 
         repgid = new String[r];   
-  		for (int i = 0; i < categories.length; i++) {
-  			categories[i] = s[i].toString();	
-  			String res = categories[i].toString();
+  		for (int i = 0; i < r; i++) {
+  			String res = s[i];
   			// Example: "glatt=3.1;glong=101.7;" gives replat "3.1". The value is read from just
   			// after "glatt=" up to the next ";". A missing key or ";" makes substring throw.
   			replat[i] =	res.substring(res.indexOf("glatt=")+6, res.indexOf(";", res.indexOf("glatt=")));
